@@ -117,14 +117,13 @@ class CLauncherImplTest
   @Test
   void serverThatCannotStartOrReportFails()
   {
+    configuration.get("Selenium - Html").put("Server JAR path", DATA.resolve("page.html").toString());
+    CReturnStatus noJar = run("suite_passing");
+    assertEquals(2, noJar.getStatus());
+    assertTrue(hasStep(noJar, 2, "run: report not found!"));
     configuration.get("Selenium - Html").put("Java install path", DATA.toString());
     CReturnStatus noJava = run("suite_passing");
     assertEquals(2, noJava.getStatus());
     assertTrue(hasStep(noJava, 2, "selenium server refused to start!"));
-    configuration.get("Selenium - Html").put("Java install path", System.getProperty("java.home"));
-    configuration.get("Selenium - Html").put("Server JAR path", DATA.resolve("page.html").toString());
-    CReturnStatus result = run("suite_passing");
-    assertEquals(2, result.getStatus());
-    assertTrue(hasStep(result, 2, "run: report not found!"));
   }
 }
