@@ -222,10 +222,9 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
       
       boolean testCaseFailed_global = false;
       
-      try
+      try (FileInputStream fstream = new FileInputStream(seleniumServerReportFile);
+          BufferedReader d = new BufferedReader(new InputStreamReader(fstream)))
       { 
-        FileInputStream fstream = new FileInputStream(seleniumServerReportFile);
-        BufferedReader d = new BufferedReader(new InputStreamReader(fstream));
         String strLine;
         
         while ((strLine = d.readLine()) != null)
@@ -307,12 +306,6 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
             resultSteps.add(new CExecutionStep((short) 2, "failed: " + strLine));
           }
         }
-        
-        //close resources
-        d.close();
-        // These are skipped when an exception is thrown, so the streams stay open on the error
-        // path.
-        fstream.close();
       }
       catch (Exception e)
       {

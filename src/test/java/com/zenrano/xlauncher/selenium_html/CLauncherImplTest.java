@@ -115,6 +115,19 @@ class CLauncherImplTest
   }
   
   @Test
+  void unparsableReportFailsAndIsClosed() throws IOException
+  {
+    CReturnStatus result = run("suite_storing");
+    assertEquals(2, result.getStatus());
+    assertTrue(result.getSteps().stream().anyMatch(step -> step.getMessage().startsWith("Exception while parsing the result file: ")));
+    File report = new File("selenium_server_report.html").getCanonicalFile();
+    for(File descriptor : new File("/proc/self/fd").listFiles())
+    {
+      assertFalse(report.equals(descriptor.getCanonicalFile()), "the report is still open");
+    }
+  }
+  
+  @Test
   void serverThatCannotStartOrReportFails()
   {
     configuration.get("Selenium - Html").put("Server JAR path", DATA.resolve("page.html").toString());
