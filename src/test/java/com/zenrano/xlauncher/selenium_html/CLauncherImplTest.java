@@ -119,7 +119,7 @@ class CLauncherImplTest
   {
     CReturnStatus result = run("suite_storing");
     assertEquals(2, result.getStatus());
-    assertTrue(result.getSteps().stream().anyMatch(step -> step.getMessage().startsWith("Exception while parsing the result file: ")));
+    assertTrue(hasStep(result, 2, "Exception while parsing the result file: java.lang.NumberFormatException: For input string: \"label\""));
     File report = new File("selenium_server_report.html").getCanonicalFile();
     for(File descriptor : new File("/proc/self/fd").listFiles())
     {
