@@ -144,8 +144,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
     }
     
     //start server
-    CRunner seleniumServerRunner;
-    seleniumServerRunner = new CRunner("[Selenium Server] ",
+    CRunner seleniumServerRunner = new CRunner("[Selenium Server] ",
         CFileUtils.quoteFilePath(javaInstallPath + "/bin/" + JAVA_INTERPRETER_EXE) +
         " -jar " + CFileUtils.quoteFilePath(seleniumServerJarPath) +
         " " + seleniumServerOptions +
