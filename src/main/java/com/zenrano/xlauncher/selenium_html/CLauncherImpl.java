@@ -222,11 +222,11 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
       boolean testCaseFailed_global = false;
       
       try (FileInputStream fstream = new FileInputStream(seleniumServerReportFile);
-          BufferedReader d = new BufferedReader(new InputStreamReader(fstream)))
+          BufferedReader reader = new BufferedReader(new InputStreamReader(fstream)))
       { 
         String strLine;
         
-        while ((strLine = d.readLine()) != null)
+        while ((strLine = reader.readLine()) != null)
         {
           strLine = strLine.trim();
           System.out.println(">" + strLine);
@@ -236,7 +236,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
           {
             // readLine returns null at end of file, so the following trim throws
             // NullPointerException, which the catch turns into a failed result.
-            strLine = d.readLine();
+            strLine = reader.readLine();
             strLine = strLine.trim();
             // Keeps the text between a leading "<td>" (4 chars) and a trailing "</td>" (5 chars),
             // so "<td>passed</td>" becomes "passed". A line shorter than 9 chars throws, and the
@@ -252,7 +252,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
           }
           else if(strLine.startsWith("<td>totalTime:</td>"))
           {
-            strLine = d.readLine();
+            strLine = reader.readLine();
             strLine = strLine.trim();
             strLine = strLine.substring(4,strLine.length()-5);
             
@@ -260,7 +260,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
           }
           else if(strLine.startsWith("<td>numTestTotal:</td>"))
           {
-            strLine = d.readLine();
+            strLine = reader.readLine();
             strLine = strLine.trim();
             strLine = strLine.substring(4,strLine.length()-5);
             
@@ -268,7 +268,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
           }
           else if(strLine.startsWith("<td>numTestPasses:</td>"))
           {
-            strLine = d.readLine();
+            strLine = reader.readLine();
             strLine = strLine.trim();
             strLine = strLine.substring(4,strLine.length()-5);
             
@@ -276,7 +276,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
           }
           else if(strLine.startsWith("<td>numTestFailures:</td>"))
           {
-            strLine = d.readLine();
+            strLine = reader.readLine();
             strLine = strLine.trim();
             strLine = strLine.substring(4,strLine.length()-5);
             // A non-numeric cell throws NumberFormatException, which the catch below records as a
@@ -287,7 +287,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
           }
           else if(strLine.endsWith("status_passed\"><TD>"))
           {
-            strLine = d.readLine().trim();
+            strLine = reader.readLine().trim();
             // Keeps the text after the first '>' and before the second, then strips one leading
             // char and nine trailing chars. A line without '>' throws
             // ArrayIndexOutOfBoundsException.
@@ -298,7 +298,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
           }
           else if(strLine.endsWith("status_failed\"><TD>"))
           {
-            strLine = d.readLine().trim();
+            strLine = reader.readLine().trim();
             strLine = strLine.split(">")[1];
             strLine = strLine.substring(1,strLine.length()-9);
             
