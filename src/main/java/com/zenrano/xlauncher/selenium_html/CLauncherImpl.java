@@ -281,9 +281,9 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
             strLine = strLine.substring(4,strLine.length()-5);
             // A non-numeric cell throws NumberFormatException, which the catch below records as a
             // parse failure and marks the run failed.
-            int numerror = Integer.parseInt(strLine);
+            int numFailures = Integer.parseInt(strLine);
             
-            resultSteps.add(new CExecutionStep(numerror>0?(short) 2:(short) 1, "numTestFailures: " + numerror));
+            resultSteps.add(new CExecutionStep(numFailures>0?(short) 2:(short) 1, "numTestFailures: " + numFailures));
           }
           else if(strLine.endsWith("status_passed\"><TD>"))
           {
